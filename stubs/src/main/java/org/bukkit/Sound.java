@@ -1,0 +1,7 @@
+// Stand-in for Paper's Sound.
+package org.bukkit;
+
+public enum Sound {
+    ENTITY_ITEM_PICKUP, ENTITY_FIREWORK_ROCKET_BLAST, ENTITY_PLAYER_ATTACK_SWEEP,
+    BLOCK_WOOD_BREAK, BLOCK_GRASS_BREAK, BLOCK_STONE_BREAK
+}

@@ -24,6 +24,16 @@ public final class Vector implements Cloneable {
         return z;
     }
 
+    public Vector setX(final double x) {
+        this.x = x;
+        return this;
+    }
+
+    public Vector setZ(final double z) {
+        this.z = z;
+        return this;
+    }
+
     public Vector setY(final double y) {
         this.y = y;
         return this;

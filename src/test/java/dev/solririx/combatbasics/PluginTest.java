@@ -4,8 +4,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.Location;
+import org.bukkit.NamespacedKey;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.BeforeEach;
 
@@ -26,6 +29,12 @@ abstract class PluginTest {
         server = new Server();
         world = server.createWorld();
         plugin = server.load(Path.of("target", "classes"));
+    }
+
+    /** Whether the item's meta carries the plugin's byte tag, the way the plugin recognises books and runes. */
+    protected boolean tagged(final ItemStack item, final String key) {
+        return item != null && item.getItemMeta() != null
+                && item.getItemMeta().getPersistentDataContainer().has(new NamespacedKey(plugin, key), PersistentDataType.BYTE);
     }
 
     protected Location at(final double x, final double y, final double z) {

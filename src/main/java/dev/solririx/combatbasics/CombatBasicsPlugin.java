@@ -496,7 +496,7 @@ public final class CombatBasicsPlugin extends JavaPlugin implements Listener {
                     .setY(0.12D + Math.min(heightFactor, 0.30D)));
         }
 
-        player.getWorld().playSound(event.getBlock().getLocation(), event.getBlock().getBlockData().getSoundGroup().getBreakSound(), 1.0F, 0.65F);
+        player.getWorld().playSound(event.getBlock().getLocation(), falling.get(0).data().getSoundGroup().getBreakSound(), 1.0F, 0.65F);
     }
 
     private boolean isCutReady(final Player player) {

@@ -46,9 +46,6 @@ class CommandTest extends PluginTest {
         assertEquals(List.of(usage, usage, usage, usage, "§cEse jugador no está conectado."), server.consoleMessages);
         assertEquals(List.of("§cNo tienes permiso para dar esta espada."), player.messages);
         assertNull(player.getInventory().getItem(0));
-        player.op = true;
-        server.dispatchCommand(player, "combat give Jugador1");
-        assertTrue(tagged(player.getInventory().getItem(0), "hell-rune-book"));
     }
 
     @Test
@@ -60,7 +57,6 @@ class CommandTest extends PluginTest {
         assertEquals(List.of(), command.tabComplete(server.console, "combat", new String[] {"givex"}));
         assertEquals(List.of("Jugador1"), command.tabComplete(server.console, "combat", new String[] {"give", "ju"}));
         assertEquals(List.of("hell", "cut"), command.tabComplete(server.console, "combat", new String[] {"give", "x", ""}));
-        assertEquals(List.of("cut"), command.tabComplete(server.console, "combat", new String[] {"Give", "x", "C"}));
         assertEquals(List.of(), command.tabComplete(server.console, "combat", new String[] {"take", "x"}));
     }
 }

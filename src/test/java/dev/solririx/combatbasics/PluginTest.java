@@ -40,6 +40,10 @@ abstract class PluginTest {
         return event;
     }
 
+    protected void ticks(final int count) {
+        for (int i = 0; i < count; i++) server.tick();
+    }
+
     protected NamespacedKey key(final String name) {
         return new NamespacedKey(plugin, name);
     }

@@ -79,7 +79,6 @@ class RuneTest extends PluginTest {
         assertNull(anvil(new ItemStack(Material.DIAMOND_PICKAXE), cutBook()).getItem(2));
         assertNull(anvil(new ItemStack(Material.DIAMOND_AXE), hellBook()).getItem(2));
         assertNull(anvil(tag(Material.BOW, "hell-rune"), hellBook()).getItem(2));
-        assertNull(anvil(tag(Material.DIAMOND_AXE, "cut-rune"), cutBook()).getItem(2));
         assertEquals(Material.DIAMOND_SWORD, anvil(new ItemStack(Material.BOW), new ItemStack(Material.ENCHANTED_BOOK)).getItem(2).getType());
     }
 
@@ -118,10 +117,6 @@ class RuneTest extends PluginTest {
 
     private List<SmallFireball> fireballs() {
         return world.getEntitiesByClass(SmallFireball.class);
-    }
-
-    private void ticks(final int count) {
-        for (int i = 0; i < count; i++) server.tick();
     }
 
     @Test

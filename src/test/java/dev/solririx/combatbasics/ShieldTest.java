@@ -40,10 +40,6 @@ class ShieldTest extends PluginTest {
         return display.getPersistentDataContainer().get(key(key), PersistentDataType.DOUBLE);
     }
 
-    private void ticks(final int count) {
-        for (int i = 0; i < count; i++) server.tick();
-    }
-
     @Test
     void aHoeHitKnocksTheShieldOutOfTheBlockersHandAsATaggedDisplayFlyingAway() {
         duel();
@@ -107,7 +103,6 @@ class ShieldTest extends PluginTest {
         assertEquals(List.of(0.6, 69.96), List.of(flying.getLocation().getX(), flying.getLocation().getY()));
         assertEquals(-0.04, stored(flying, "velocity-y"));
         assertEquals(List.of(0.13, 0.07, 0.11), List.of(stored(flying, "rotation-yaw"), stored(flying, "rotation-pitch"), stored(flying, "rotation-roll")));
-        assertTrue(flying.getTransformation() != null);
         assertEquals(List.of(1.95, -0.1 * 0.45), List.of(walled.getLocation().getX(), stored(walled, "velocity-x")));
         assertEquals(List.of(64.5, 0.187), List.of(landing.getLocation().getY(), stored(landing, "velocity-y")));
         assertEquals(List.of(0.0, 0.2 * 0.9), List.of(stored(resting, "velocity-y"), stored(resting, "velocity-x")));

@@ -5,7 +5,7 @@ import org.bukkit.util.Transformation;
 
 public class Display extends Entity {
     public enum Billboard {
-        FIXED, VERTICAL, HORIZONTAL, CENTER
+        FIXED
     }
 
     private Billboard billboard = Billboard.FIXED;
@@ -18,10 +18,6 @@ public class Display extends Entity {
 
     public void setInterpolationDuration(final int ticks) {
         interpolationDuration = ticks;
-    }
-
-    public Transformation getTransformation() {
-        return transformation;
     }
 
     public void setTransformation(final Transformation transformation) {

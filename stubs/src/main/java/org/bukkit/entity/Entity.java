@@ -64,10 +64,6 @@ public class Entity {
         this.persistent = persistent;
     }
 
-    public boolean hasGravity() {
-        return gravity;
-    }
-
     public void setGravity(final boolean gravity) {
         this.gravity = gravity;
     }

@@ -23,10 +23,6 @@ public final class BlockBreakEvent extends Event {
         return player;
     }
 
-    public boolean isDropItems() {
-        return dropItems;
-    }
-
     public void setDropItems(final boolean drop) {
         dropItems = drop;
     }

@@ -16,10 +16,6 @@ public final class PrepareAnvilEvent extends Event {
         return inventory;
     }
 
-    public ItemStack getResult() {
-        return inventory.getItem(2);
-    }
-
     public void setResult(final ItemStack result) {
         inventory.setItem(2, result);
     }

@@ -12,10 +12,6 @@ public class ItemMeta implements Cloneable {
     private Boolean glint;
     private PersistentDataContainer data = new PersistentDataContainer();
 
-    public Component displayName() {
-        return displayName;
-    }
-
     public void displayName(final Component name) {
         displayName = name;
     }

@@ -42,10 +42,6 @@ public abstract class JavaPlugin {
         return name;
     }
 
-    public final File getDataFolder() {
-        return dataFolder;
-    }
-
     public final Server getServer() {
         return server;
     }

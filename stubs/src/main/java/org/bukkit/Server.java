@@ -124,7 +124,7 @@ public final class Server {
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) descriptor.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, name, file.toAbsolutePath().getParent().resolve(name).toFile(), loader);
         ((Map<String, Map<String, Object>>) descriptor.getOrDefault("commands", Map.of())).forEach((label, entry) -> {
-            PluginCommand command = new PluginCommand(label, plugin);
+            PluginCommand command = new PluginCommand(plugin);
             commands.put(label, command);
             for (Object alias : (List<Object>) entry.getOrDefault("aliases", List.of())) commands.put(alias.toString(), command);
         });

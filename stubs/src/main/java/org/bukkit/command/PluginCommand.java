@@ -10,8 +10,7 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(final String name, final JavaPlugin plugin) {
-        super(name);
+    public PluginCommand(final JavaPlugin plugin) {
         this.plugin = plugin;
     }
 

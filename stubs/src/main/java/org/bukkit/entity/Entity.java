@@ -56,10 +56,6 @@ public class Entity {
         removed = true;
     }
 
-    public boolean isPersistent() {
-        return persistent;
-    }
-
     public void setPersistent(final boolean persistent) {
         this.persistent = persistent;
     }

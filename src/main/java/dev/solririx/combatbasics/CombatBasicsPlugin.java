@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
+import com.destroystokyo.paper.event.player.PlayerAttackEntityCooldownResetEvent;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
@@ -109,6 +110,8 @@ public final class CombatBasicsPlugin extends JavaPlugin implements Listener {
      * that event would start another sweep around every secondary target.
      */
     private boolean applyingSweep;
+    /** Swing charge of the last melee hit, kept because the server resets it before the damage event. */
+    private float attackStrength;
 
     @Override
     public void onEnable() {
@@ -407,13 +410,18 @@ public final class CombatBasicsPlugin extends JavaPlugin implements Listener {
         }
     }
 
+    @EventHandler
+    public void onAttackReset(final PlayerAttackEntityCooldownResetEvent event) {
+        attackStrength = event.getCooledAttackStrength();
+    }
+
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onCutSweep(final EntityDamageByEntityEvent event) {
         if (applyingSweep
                 || !(event.getDamager() instanceof Player attacker)
                 || !(event.getEntity() instanceof LivingEntity primary)
                 || !hasCutRune(attacker.getInventory().getItemInMainHand())
-                || !isCutReady(attacker)) {
+                || !isCutReady(attacker, attackStrength)) {
             return;
         }
 
@@ -458,7 +466,7 @@ public final class CombatBasicsPlugin extends JavaPlugin implements Listener {
         ItemStack axe = player.getInventory().getItemInMainHand();
         // The tagged axe, a crouched charged swing and a log or stem block must all hold;
         // otherwise the block breaks normally.
-        if (!hasCutRune(axe) || !isCutReady(player) || !isTreeLog(event.getBlock().getType())) return;
+        if (!hasCutRune(axe) || !isCutReady(player, player.getAttackCooldown()) || !isTreeLog(event.getBlock().getType())) return;
 
         List<Block> tree = findTreeBlocks(event.getBlock());
         // An empty list means the tree went over a configured limit or the limits are invalid. The
@@ -499,10 +507,10 @@ public final class CombatBasicsPlugin extends JavaPlugin implements Listener {
         player.getWorld().playSound(event.getBlock().getLocation(), falling.get(0).data().getSoundGroup().getBreakSound(), 1.0F, 0.65F);
     }
 
-    private boolean isCutReady(final Player player) {
+    private boolean isCutReady(final Player player, final float charge) {
         // The player must be crouching, on the ground, not sprinting, and have the swing at least
         // 90% recharged.
-        return player.isSneaking() && player.isOnGround() && !player.isSprinting() && player.getAttackCooldown() >= 0.9F;
+        return player.isSneaking() && player.isOnGround() && !player.isSprinting() && charge >= 0.9F;
     }
 
     private boolean isAxe(final Material material) {

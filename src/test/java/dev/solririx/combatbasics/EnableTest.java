@@ -12,8 +12,8 @@ class EnableTest extends PluginTest {
     @Test
     void enableWritesConfigAndRegistersHandlersTaskAndCommand() {
         assertTrue(Files.isRegularFile(DATA_FOLDER.resolve("config.yml")));
-        // Eleven @EventHandler methods on the plugin, and the one per-tick display task.
-        assertEquals(11, server.getPluginManager().handlerCount(plugin));
+        // Twelve @EventHandler methods on the plugin, and the one per-tick display task.
+        assertEquals(12, server.getPluginManager().handlerCount(plugin));
         assertEquals(1, server.getScheduler().pending(plugin));
         assertSame(plugin, server.getPluginCommand("combatbasics").getPlugin());
         assertSame(server.getPluginCommand("combatbasics"), server.getPluginCommand("combat"));

@@ -229,8 +229,8 @@ class RuneTest extends PluginTest {
         LivingEntity front = living(1.3, 64, 1.2);
         LivingEntity behind = living(0.5, 64, -0.3);
         LivingEntity far = living(0.5, 64, 2.0);
-        primary.damage(5, attacker);
-        assertEquals(15, primary.getHealth());
+        attacker.attack(primary);
+        assertEquals(19, primary.getHealth());
         assertEquals(19, front.getHealth());
         assertEquals(List.of(20.0, 20.0, 20.0), List.of(behind.getHealth(), far.getHealth(), attacker.getHealth()));
         assertEquals(List.of(Particle.SWEEP_ATTACK, Sound.ENTITY_PLAYER_ATTACK_SWEEP), world.played.stream().map(World.Played::type).toList());
@@ -245,7 +245,7 @@ class RuneTest extends PluginTest {
         for (Consumer<Player> spoiler : spoilers) {
             Player attacker = cutter();
             spoiler.accept(attacker);
-            living(0.5, 64, 1.5).damage(5, attacker);
+            attacker.attack(living(0.5, 64, 1.5));
         }
         assertEquals(20, front.getHealth());
         assertTrue(world.played.isEmpty());

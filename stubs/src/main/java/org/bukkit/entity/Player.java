@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.destroystokyo.paper.event.player.PlayerAttackEntityCooldownResetEvent;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Sound;
@@ -67,6 +68,13 @@ public final class Player extends LivingEntity implements CommandSender {
 
     public float getAttackCooldown() {
         return attackCooldown;
+    }
+
+    // A melee hit: the host resets the charge before the damage event, as the server does.
+    public void attack(final LivingEntity target) {
+        Bukkit.getServer().getPluginManager().callEvent(new PlayerAttackEntityCooldownResetEvent(attackCooldown));
+        attackCooldown = 0.0F;
+        target.damage(1.0D, this);
     }
 
     public void playSound(final Location location, final Sound sound, final float volume, final float pitch) {

@@ -485,8 +485,8 @@ public final class CombatBasicsPlugin extends JavaPlugin implements Listener {
         // Block data is snapshotted before the blocks are cleared, because after setType the
         // original state is gone. Each falling block is centred on x and z.
         List<FallingTreeBlock> falling = tree.stream()
-                .map(logBlock -> new FallingTreeBlock(logBlock.getLocation().add(0.5D, 0.0D, 0.5D),
-                        logBlock.getBlockData().clone(), isTreeLog(logBlock.getType()))).toList();
+                .map(treeBlock -> new FallingTreeBlock(treeBlock.getLocation().add(0.5D, 0.0D, 0.5D),
+                        treeBlock.getBlockData().clone(), isTreeLog(treeBlock.getType()))).toList();
         // With physics off, block updates are not passed to neighbours as each part is removed.
         for (Block block : tree) block.setType(Material.AIR, false);
 

@@ -305,7 +305,7 @@ public final class CombatBasicsPlugin extends JavaPlugin implements Listener {
         ItemMeta meta = result.getItemMeta();
         String rune = hell ? "Hell" : "Cut";
         meta.getPersistentDataContainer().set(hell ? hellRuneKey : cutRuneKey, PersistentDataType.BYTE, (byte) 1);
-        List<Component> lore = new ArrayList<>(meta.lore() == null ? List.<Component>of() : meta.lore());
+        List<Component> lore = new ArrayList<>(meta.lore() == null ? List.of() : meta.lore());
         lore.add(Component.text(rune, NamedTextColor.LIGHT_PURPLE)
                 .decorate(TextDecoration.BOLD).decoration(TextDecoration.ITALIC, false));
         meta.lore(lore);
